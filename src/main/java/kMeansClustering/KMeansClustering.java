@@ -55,6 +55,14 @@ public class KMeansClustering {
 					}
 				}
 			}
+			// remove empty clusters
+			for (Iterator<DataMatrixCluster> it = nClusters.iterator(); it.hasNext();) {
+				DataMatrixCluster newCluster = it.next();
+				if (newCluster.getMemberPointers().size() == 0) {
+					it.remove();
+					System.out.println("removing empty cluster");
+				}
+			}
 			// compute new mean slice values
 			for (int cIndex=0; cIndex<nClusters.size(); cIndex++) {
 				DataMatrixCluster tmp = nClusters.get(cIndex);
@@ -73,14 +81,6 @@ public class KMeansClustering {
 			reassigned = n/(float)totalMembers;
 			System.out.println(reassigned + " fraction of cluster members reassigned (" + n + " " + totalMembers + ")");
 			
-			// remove empty clusters
-			for (Iterator<DataMatrixCluster> it = nClusters.iterator(); it.hasNext();) {
-				DataMatrixCluster newCluster = it.next();
-				if (newCluster.getMemberPointers().size() == 0) {
-					it.remove();
-					System.out.println("removing empty cluster");
-				}
-			}
 			cycles++;
 			iClusters = nClusters;
 		}
