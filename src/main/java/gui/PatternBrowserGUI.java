@@ -95,7 +95,7 @@ public class PatternBrowserGUI extends PApplet {
 		    public void componentShown(ComponentEvent evt) { } 
 		    public void componentHidden(ComponentEvent evt) { } 
 		});
-		
+		addPopUpMenu();
 		
 	}
 	
@@ -182,7 +182,7 @@ public class PatternBrowserGUI extends PApplet {
 		});
 		menu.add(item);
 		
-		addMouseListener(this);
+		// PApplet already listens to its own mouse events: adding it again would handle every click twice
 		
 	}
 	
@@ -1213,6 +1213,9 @@ public class PatternBrowserGUI extends PApplet {
 			dState.clearFeatureSelection(); // feature selection is now -1
 			
 			redraw();
+			if (e.isPopupTrigger()) {
+				menu.show(e.getComponent(), e.getX(), e.getY());
+			}
 			
 		} else if (overFeature(e)) {
 			

@@ -367,7 +367,7 @@ public class ParameterAccessor {
 				break;
 			}
 			String name = ((String)region.getAttributes().get("name")).toLowerCase();
-			String[] letters = name.split("");
+			String[] letters = (" " + name).split(""); // letters from index 1, as before Java 8
 			String c1 = " "; // char 1
 			String c2 = " "; // char 1 & 2
 			String c3 = " "; // char 1 & 2 & 3
@@ -397,7 +397,7 @@ public class ParameterAccessor {
 	public List<String> getPossibleNames(String query) {
 		List<String> p = new ArrayList<String>();
 		query = query.toLowerCase();
-		String[] letters = query.split("");
+		String[] letters = (" " + query).split(""); // letters from index 1, as before Java 8
 		String c1 = "";
 		String c2 = "";
 		String c3 = "";
