@@ -112,6 +112,9 @@ public class PatternBrowserGUI extends PApplet {
 		
 		if (dData != null) {
 			
+			if (dState.getClusterInProgress() == -1) {
+				noLoop();
+			}
 			drawLegend();
 			
 			drawClusterSizeViewer();
@@ -170,7 +173,7 @@ public class PatternBrowserGUI extends PApplet {
 
 				dState.setClusterInProgress(cIndex);
 				
-				redraw();
+				loop(); // draw until the split is registered: a redraw() asked for during a draw is lost
 				
 				System.out.println("running subclustering...");
 				kMeansClusteringRun r = new kMeansClusteringRun(PatternBrowserGUI.this, dData, cIndex, 2);

@@ -3,16 +3,13 @@ package kMeansClustering;
 import cluster.DataMatrixCluster;
 
 import gData.DataMatrix;
-import gData.DataSlice;
 
 import gui.PatternBrowserGUI;
 
 import indexing.LookupDataMatrix;
 
 import java.util.Collections;
-import java.util.HashMap;
 import java.util.List;
-import java.util.Map;
 import java.util.Vector;
 
 import parameters.DisplayData;
@@ -32,15 +29,6 @@ public class kMeansClusteringRun implements Runnable {
 	protected int fK;
 
 	public kMeansClusteringRun(PatternBrowserGUI gui, DisplayData data, int cIndex, int k) {
-		if (gui == null || data == null || data.getRefDataAccessor() == null) {
-			System.err.println(getClass() + ": no analysis to split a cluster of");
-			System.exit(1);
-		}
-		if (cIndex < 0 || cIndex >= data.getClusters().size() || k < 2) {
-			System.err.println(getClass() + ": cannot split cluster " + cIndex + " of " + 
-							   data.getClusters().size() + " into " + k);
-			System.exit(1);
-		}
 		fGui = gui;
 		fData = data;
 		fIndex = cIndex;
@@ -48,180 +36,60 @@ public class kMeansClusteringRun implements Runnable {
 	}
 
 	public void run() {
+		List<ParameterAccessor> accessors = fData.getAllAccessors();
+		List<Integer> members = fData.getClusters().get(fIndex).getMemberPointers();
 
-		List<DataMatrixCluster> subClusters = null;
-		List<List<DataMatrixCluster>> oSubClusters = null;
-		try {
+		// slice j of the members' matrix is region members.get(j)
+		KMeansClusterGenerator generator = new KMeansClusterGenerator();
+		generator.generateClusters(computeMemberValues(accessors.get(0), members), fK);
+		List<DataMatrixCluster> localClusters = generator.getClusters();
+		Collections.sort(localClusters);
 
-			ParameterAccessor ref = fData.getRefDataAccessor();
-			DataMatrixCluster cluster = ref.getClusters().get(fIndex);
-			List<Integer> members = cluster.getMemberPointers();
-
-			/*
-			 * THE MEMBERS' VALUES, AS THE ANALYSIS COMPUTES THEM;
-			 * SLICE j OF THE SMALL MATRIX IS REGION local2Global[j]
-			 */
-			DataMatrix mMatrix = new DataMatrix();
-			List<Integer> local2Global = new Vector<Integer>(members.size());
-			computeMemberValues(ref, members, mMatrix, local2Global, null);
-
-			if (mMatrix.getNumSlices() < fK) {
-				System.err.println(getClass() + ": cluster " + fIndex + " has " + mMatrix.getNumSlices() + 
-								   " regions with values: too few to split into " + fK);
-			} else {
-
-				KMeansClusterGenerator generator = new KMeansClusterGenerator();
-				generator.generateClusters(mMatrix, fK);
-				List<DataMatrixCluster> localClusters = generator.getClusters();
-
-				/*
-				 * LARGEST FIRST, AS THE CLUSTER FILES ARE SORTED;
-				 * MEMBER POINTERS BACK TO THE ANALYSIS' REGIONS
-				 */
-				Collections.sort(localClusters);
-				int gid = maxGid(ref.getClusters()) + 1;
-				subClusters = new Vector<DataMatrixCluster>(localClusters.size());
-				for (DataMatrixCluster lc : localClusters) {
-					Vector<Integer> pointers = new Vector<Integer>(lc.getMemberPointers().size());
-					for (Integer p : lc.getMemberPointers()) {
-						pointers.add(local2Global.get(p.intValue()));
-					}
-					DataMatrixCluster sc = new DataMatrixCluster();
-					sc.setMemberPointers(pointers);
-					sc.setValues(lc.getValues());
-					sc.setGid(gid++);
-					subClusters.add(sc);
-				}
-				if (local2Global.size() < members.size()) {
-					System.err.println(getClass() + ": " + (members.size() - local2Global.size()) + 
-									   " regions of cluster " + fIndex + " have no values and are left out of its sub-clusters");
-				}
-
-				/*
-				 * THE SAME MEMBERS FOR EACH OVERLAID ANALYSIS, WITH THEIR MEANS ON ITS OWN VALUES
-				 */
-				oSubClusters = new Vector<List<DataMatrixCluster>>();
-				List<ParameterAccessor> accessors = fData.getAllAccessors();
-				for (int pIndex = 1; pIndex < accessors.size(); pIndex++) {
-					oSubClusters.add(overlaySubClusters(accessors.get(pIndex), members, subClusters));
-				}
-
+		List<DataMatrixCluster> subClusters = new Vector<DataMatrixCluster>(localClusters.size());
+		int gid = 0;
+		for (DataMatrixCluster c : fData.getClusters()) {
+			gid = Math.max(gid, c.getGid());
+		}
+		for (DataMatrixCluster lc : localClusters) {
+			DataMatrixCluster sc = new DataMatrixCluster();
+			for (Integer p : lc.getMemberPointers()) {
+				sc.addMemberPointer(members.get(p));
 			}
-
-		} catch (RuntimeException ex) {
-			System.err.println(getClass() + ": splitting cluster " + fIndex + " failed");
-			ex.printStackTrace();
-			subClusters = null;
+			sc.setValues(lc.getValues());
+			sc.setGid(++gid);
+			subClusters.add(sc);
 		}
 
-		if (subClusters == null) {
-			/*
-			 * NOT SPLIT: EACH ANALYSIS KEEPS ITS CLUSTER, WHICH IS NO LONGER IN PROGRESS
-			 */
-			subClusters = new Vector<DataMatrixCluster>(1);
-			subClusters.add(fData.getClusters().get(fIndex));
-			oSubClusters = new Vector<List<DataMatrixCluster>>();
-			List<ParameterAccessor> accessors = fData.getAllAccessors();
-			for (int pIndex = 1; pIndex < accessors.size(); pIndex++) {
-				List<DataMatrixCluster> same = new Vector<DataMatrixCluster>(1);
-				List<DataMatrixCluster> oClusters = accessors.get(pIndex).getClusters();
-				if (fIndex < oClusters.size()) {
-					same.add(oClusters.get(fIndex));
-				}
-				oSubClusters.add(same);
+		// the same members for each overlaid analysis, with their means on its own values
+		List<List<DataMatrixCluster>> oSubClusters = new Vector<List<DataMatrixCluster>>();
+		for (int pIndex = 1; pIndex < accessors.size(); pIndex++) {
+			DataMatrix oMatrix = computeMemberValues(accessors.get(pIndex), members);
+			List<DataMatrixCluster> oSub = new Vector<DataMatrixCluster>(localClusters.size());
+			for (int i = 0; i < localClusters.size(); i++) {
+				DataMatrixCluster local = new DataMatrixCluster();
+				local.setMemberPointers(localClusters.get(i).getMemberPointers());
+				local.computeMeanSlice(oMatrix);
+				DataMatrixCluster oc = new DataMatrixCluster();
+				oc.setMemberPointers(new Vector<Integer>(subClusters.get(i).getMemberPointers()));
+				oc.setValues(local.getValues());
+				oc.setGid(subClusters.get(i).getGid());
+				oSub.add(oc);
 			}
+			oSubClusters.add(oSub);
 		}
 
 		fGui.registerCompletedClustering(subClusters, oSubClusters);
-
 	}
 
-	/**
-	 * adds to matrix the values of each region of pointers, as the analysis of pa
-	 * computes them (its pad value, bins, normalisation and stats), skipping the
-	 * regions whose values cannot be computed
-	 * @param local2Global		gets the region of each slice added
-	 * @param global2Local		when not null, gets the slice of each region added
-	 */
-	protected void computeMemberValues(ParameterAccessor pa, List<Integer> pointers, DataMatrix matrix, 
-									   List<Integer> local2Global, Map<Integer,Integer> global2Local) {
-
+	/* the values of the regions, as the analysis of pa computes them */
+	protected DataMatrix computeMemberValues(ParameterAccessor pa, List<Integer> pointers) {
 		LookupDataMatrix lMatrix = pa.getLookupMatrix();
 		int binSizeOrNum = pa.getAbsLength() ? pa.getBinSize() : pa.getNumBins();
-
+		DataMatrix matrix = new DataMatrix();
 		for (Integer pointer : pointers) {
-			DataSlice ds = lMatrix.computeDataSliceValues(pointer.intValue(), pa.getPadValue(), binSizeOrNum, 
-														   pa.getAbsLength(), pa.getNormType(), pa.getStats(), null);
-			if (ds == null) {
-				continue;
-			}
-			if (global2Local != null) {
-				global2Local.put(pointer, matrix.getNumSlices());
-			}
-			local2Global.add(pointer);
-			matrix.addDataSlice(ds);
+			matrix.addDataSlice(lMatrix.computeDataSliceValues(pointer, pa.getPadValue(), binSizeOrNum,
+					pa.getAbsLength(), pa.getNormType(), pa.getStats(), null));
 		}
-
-	}
-
-	/**
-	 * the sub-clusters of the reference, with their mean slices on the data of pa
-	 */
-	protected List<DataMatrixCluster> overlaySubClusters(ParameterAccessor pa, List<Integer> members, 
-														 List<DataMatrixCluster> subClusters) {
-
-		List<DataMatrixCluster> oSub = new Vector<DataMatrixCluster>(subClusters.size());
-
-		/*
-		 * AN OVERLAID ANALYSIS MAY HOLD FEWER CLUSTERS: THEN IT HAS NONE TO SPLIT
-		 */
-		List<DataMatrixCluster> oClusters = pa.getClusters();
-		if (fIndex >= oClusters.size()) {
-			return oSub;
-		}
-		DataMatrixCluster oCluster = oClusters.get(fIndex);
-
-		DataMatrix oMatrix = new DataMatrix();
-		Map<Integer,Integer> global2Local = new HashMap<Integer,Integer>(2 * members.size());
-		computeMemberValues(pa, members, oMatrix, new Vector<Integer>(members.size()), global2Local);
-
-		for (DataMatrixCluster sc : subClusters) {
-
-			/*
-			 * THE SAME MEMBERS (ANALYSIS' REGIONS); THEIR MEAN FROM THE LOCAL SLICES
-			 */
-			DataMatrixCluster local = new DataMatrixCluster();
-			for (Integer p : sc.getMemberPointers()) {
-				Integer l = global2Local.get(p);
-				if (l != null) {
-					local.addMemberPointer(l.intValue());
-				}
-			}
-
-			DataMatrixCluster oc = new DataMatrixCluster();
-			oc.setMemberPointers(new Vector<Integer>(sc.getMemberPointers()));
-			oc.setGid(sc.getGid());
-			if (local.getMemberPointers().size() > 0) {
-				local.computeMeanSlice(oMatrix);
-				oc.setValues(local.getValues());
-			} else {
-				System.err.println(getClass() + ": no values for a sub-cluster in " + pa.getPath() + 
-								   ": it shows the values of the cluster split");
-				oc.setValues(oCluster.getValues());
-			}
-			oSub.add(oc);
-
-		}
-
-		return oSub;
-
-	}
-
-	protected int maxGid(List<DataMatrixCluster> clusters) {
-		int max = 0;
-		for (DataMatrixCluster c : clusters) {
-			max = Math.max(max, c.getGid());
-		}
-		return max;
+		return matrix;
 	}
 }

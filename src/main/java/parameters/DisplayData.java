@@ -86,32 +86,15 @@ public class DisplayData {
 	 * @param sub			the reference's sub-clusters (member pointers into its regions)
 	 * @param overlaySub	for each overlaid analysis, in order, the same sub-clusters with its values
 	 * @param cIndex		the cluster split
-	 * @param k				the number of sub-clusters asked for (k-means may give fewer)
+	 * @param k				the number of sub-clusters asked for
 	 */
 	public void addSubClusters(List<DataMatrixCluster> sub, List<List<DataMatrixCluster>> overlaySub, 
 							   int cIndex, int k) throws IOException {
-
-		if (cIndex < 0 || cIndex >= fRefAccessor.getClusters().size()) {
-			System.err.println(getClass() + ": no cluster " + cIndex + " to replace (of " + 
-							   fRefAccessor.getClusters().size() + ")");
-			return;
-		}
-		if (sub == null || sub.size() == 0) {
-			System.err.println(getClass() + ": no sub-clusters to replace cluster " + cIndex + " with");
-			return;
-		}
-		if (sub.size() != k) {
-			System.out.println(sub.size() + " sub-clusters of cluster " + cIndex + " (" + k + " asked for)");
-		}
 
 		fRefAccessor.setClusters(replaceCluster(fRefAccessor.getClusters(), sub, cIndex));
 
 		for (int oIndex = 0; oIndex < fOverlayAccessors.size(); oIndex++) {
 			ParameterAccessor pa = fOverlayAccessors.get(oIndex);
-			if (overlaySub == null || oIndex >= overlaySub.size() || overlaySub.get(oIndex) == null) {
-				System.err.println(getClass() + ": no sub-clusters for overlaid analysis " + pa.getPath());
-				continue;
-			}
 			/*
 			 * AN OVERLAID ANALYSIS MAY HOLD FEWER CLUSTERS: THEN IT HAS NONE TO SPLIT
 			 */
