@@ -83,8 +83,14 @@ public class PatternBrowserGUITest {
 
 	@After
 	public void close() throws Exception {
+		// the animation thread must end before the workspace is deleted
+		pb.dispose();
+		for (Thread t : Thread.getAllStackTraces().keySet()) {
+			if (t.getName().equals("Animation Thread")) {
+				t.join(10000);
+			}
+		}
 		SwingUtilities.invokeAndWait(() -> g.rootFrame.dispose());
-		pb.stop();
 	}
 
 	private static ParameterAccessor accessor(String dir) {
