@@ -64,7 +64,7 @@ public class Menu {
 	public File chooseFileToOpen() {
 
 		if (chooser == null) {
-			chooser = new JFileChooser();
+			chooser = new JFileChooser(new File("."));
 			chooser.setDialogTitle("Choose an analysis directory");
 			chooser.setFileSelectionMode(JFileChooser.DIRECTORIES_ONLY);
 			chooser.setMultiSelectionEnabled(false);
