@@ -1,6 +1,5 @@
 package cluster;
 
-import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -8,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import clustering.ClusterGenerator;
 
 import gData.DataMatrix;
-import gData.DataWindow;
 
 import java.io.File;
 import java.nio.file.Files;
