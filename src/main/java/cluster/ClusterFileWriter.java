@@ -21,6 +21,7 @@ public class ClusterFileWriter {
 	public void writeClusters(DataMatrix m, List<DataMatrixCluster> clusters, String path) {
 		try {
 			PrintWriter out = new PrintWriter(new FileWriter(path));
+			List<String> sampleNames = m.getSampleNames();
 			for (DataMatrixCluster c : clusters) {
 				out.print("cluster\t" + c.getGid() + "\nmembers");
 				for (Integer p : c.getMemberPointers()) {
@@ -30,7 +31,7 @@ public class ClusterFileWriter {
 				DataSlice values = c.getValues();
 				for (int sIndex = 0; values != null && sIndex < values.getNumSamples(); sIndex++) {
 					DataWindow w = values.getDataWindow(sIndex);
-					out.print("values\t" + m.getSampleNames().get(sIndex) + "\t" + w.getBinSize() + "\t" + w.getBinNum());
+					out.print("values\t" + sampleNames.get(sIndex) + "\t" + w.getBinSize() + "\t" + w.getBinNum());
 					for (Float v : w.getValues()) {
 						out.print("\t" + v);
 					}

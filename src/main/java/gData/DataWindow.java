@@ -5,6 +5,8 @@ import cluster.ClusterClone;
 import java.util.List;
 import java.util.Vector;
 
+import stats.SampleStats;
+
 /**
  * The values of one sample over one region: either one value per data step
  * (binSize is the step) or one value per bin.
@@ -93,6 +95,26 @@ public class DataWindow {
 		}
 		int binSize = absLength ? binSizeOrNum : (fEnd - fStart) / binNum;
 		return new DataWindow(fSampleName, fChr, binned, fStart, fEnd, binSize, binNum);
+	}
+
+	/**
+	 * normalises the values in place: normType "none" leaves them as they are,
+	 * "zscore" makes them (value - mean) / sd with the sample's stats
+	 * @return this window
+	 */
+	public DataWindow normalise(String normType, SampleStats stats) {
+		if (normType.equals("none")) {
+			return this;
+		}
+		if (!normType.equals("zscore") || stats == null) {
+			System.err.println(getClass() + " Error:\n" + "Cannot normalise with normType " + normType
+					+ (stats == null ? " without stats" : ": expected none or zscore"));
+			System.exit(1);
+		}
+		for (int i = 0; i < fValues.size(); i++) {
+			fValues.set(i, (fValues.get(i) - stats.getMean()) / stats.getSd());
+		}
+		return this;
 	}
 
 	/* a copy whose values are mapped onto the thresholds' levels */

@@ -93,18 +93,6 @@ public class LookupDataWindow {
 	 */
 	public DataWindow computeDataValues(float padValue, int binSizeOrNum, boolean absLength, String normType, SampleStats stats) {
 		DataWindow w = computeDataValues(padValue).computeDataValues(binSizeOrNum, absLength);
-		if (w == null || normType.equals("none")) {
-			return w;
-		}
-		if (!normType.equals("zscore") || stats == null) {
-			System.err.println(getClass() + " Error:\n" + "Cannot normalise with normType " + normType
-					+ (stats == null ? " without stats" : ": expected none or zscore"));
-			System.exit(1);
-		}
-		Vector<Float> values = w.getValues();
-		for (int i = 0; i < values.size(); i++) {
-			values.set(i, (values.get(i) - stats.getMean()) / stats.getSd());
-		}
-		return w;
+		return (w == null) ? null : w.normalise(normType, stats);
 	}
 }

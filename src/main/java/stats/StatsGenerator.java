@@ -1,6 +1,5 @@
 package stats;
 
-import indexing.LookupDataSlice;
 import indexing.LookupDataWindow;
 import indexing.RegionLookupDataMatrix;
 
@@ -36,28 +35,34 @@ public class StatsGenerator {
 	public void computeStats(RegionLookupDataMatrix m) {
 		fStats = new Vector<SampleStats>();
 		fNormStats = new Vector<SampleStats>();
+		int binSizeOrNum = fParam.getAbsLength() ? fParam.getBinSize() : fParam.getNumBins();
 		for (int sIndex = 0; sIndex < m.getNumSamples(); sIndex++) {
 			String name = m.getSampleNames().get(sIndex);
-			SampleStats stats = computeSampleStats(m, sIndex, name, "none", null);
+			// the sample's binned values over all slices, read once
+			List<DataWindow> windows = new Vector<DataWindow>(m.getNumSlices());
+			for (int i = 0; i < m.getNumSlices(); i++) {
+				LookupDataWindow lw = m.getSlice(i).getWindow(sIndex);
+				DataWindow w = (lw == null) ? null
+						: lw.computeDataValues(fParam.getPadValue(), binSizeOrNum, fParam.getAbsLength(), "none", null);
+				if (w != null) {
+					windows.add(w);
+				}
+			}
+			SampleStats stats = computeSampleStats(windows, name);
 			fStats.add(stats);
-			fNormStats.add(computeSampleStats(m, sIndex, name, fParam.getNormType(), stats));
+			for (DataWindow w : windows) {
+				w.normalise(fParam.getNormType(), stats);
+			}
+			fNormStats.add(computeSampleStats(windows, name));
 		}
 	}
 
-	/* mean and (population) standard deviation of the sample's binned values over all slices */
-	protected SampleStats computeSampleStats(RegionLookupDataMatrix m, int sIndex, String name, String normType, SampleStats stats) {
-		int binSizeOrNum = fParam.getAbsLength() ? fParam.getBinSize() : fParam.getNumBins();
+	/* mean and (population) standard deviation of the values of the windows */
+	protected SampleStats computeSampleStats(List<DataWindow> windows, String name) {
 		double sum = 0;
 		double sumSq = 0;
 		long n = 0;
-		for (int i = 0; i < m.getNumSlices(); i++) {
-			LookupDataSlice s = m.getSlice(i);
-			LookupDataWindow lw = s.getWindow(sIndex);
-			DataWindow w = (lw == null) ? null
-					: lw.computeDataValues(fParam.getPadValue(), binSizeOrNum, fParam.getAbsLength(), normType, stats);
-			if (w == null) {
-				continue;
-			}
+		for (DataWindow w : windows) {
 			for (Float v : w.getValues()) {
 				sum += v;
 				sumSq += v * v;
