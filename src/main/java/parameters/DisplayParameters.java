@@ -26,6 +26,11 @@ public class DisplayParameters {
 	protected static final float LABEL_OFFSET = 20;
 	protected static final float LABEL_WIDTH = 150;
 	protected static final float RIGHT_TEXT_WIDTH = 50; // the last cluster's percentage
+	/*
+	 * THE BOXES START AT X0; HALF A PIXEL IN: THE HIT TESTS INCLUDE THE RIGHT EDGE OF A BOX,
+	 * AND A CLICK THERE WOULD OTHERWISE PICK THE COLUMN PAST THE LAST (mousePressed DIVIDES mouseX - x0)
+	 */
+	protected static final float X0 = LABEL_OFFSET + LABEL_WIDTH + 0.5f;
 
 	protected static final float LEGEND_OFFSET_Y = 25;
 	protected static final float LEGEND_BOX_WIDTH = 20;
@@ -35,6 +40,7 @@ public class DisplayParameters {
 	protected static final float SIZE_BAR_Y = 150; // "Total n" is written 40 above it
 	protected static final float SIZE_BAR_HEIGHT = 40;
 	protected static final float SIZE_BAR_GAP = 15;
+	protected static final float CLUSTER_BOX_Y = SIZE_BAR_Y + SIZE_BAR_HEIGHT + SIZE_BAR_GAP;
 
 	/*
 	 * drawClusterSizeViewer STEPS BY clusterWidth ONLY: NO GAP KEEPS ITS COLUMNS OVER THE CLUSTERS
@@ -62,47 +68,20 @@ public class DisplayParameters {
 	protected int fK;
 	protected int fSampleCount;
 
-	protected float fLabelOffset;
-
-	protected float fLegendOffset_x;
-	protected float fLegendOffset_y;
-	protected float fLegendColourBoxWidth;
-	protected float fLegendColourBoxHeight;
-	protected float fLegendSeparator;
-
-	protected float fSizeBar_x;
-	protected float fSizeBar_y;
-	protected float fSizeBarHeight;
-
-	protected float fClusterBoxOffset_x;
-	protected float fClusterBoxOffset_y;
 	protected float fClusterBoxWidth;
 	protected float fClusterBoxHeight;
-	protected float fClusterBoxOffset;
 	protected float fClusterWidth;
-	protected float fClusterSampleHeight;
+	protected float fSampleHeight; // of a sample's row, in the cluster box and in the browser box
 	protected int fDisplayClusterCount;
 
-	protected float fBrowserBoxOffset_x;
 	protected float fBrowserBoxOffset_y;
 	protected float fBrowserBoxWidth;
 	protected float fBrowserBoxHeight;
-	protected float fBrowserSampleHeight;
 	protected float fFeatureWidth;
 	protected int fDisplayFeatureCount;
 
-	protected float fScrollBar_x;
 	protected float fScrollBar_y;
-	protected float fScrollBarWidth;
-	protected float fScrollBarHeight;
 	protected float fScrollBoxWidth;
-
-	protected float fLeftArrow_x;
-	protected float fLeftArrow_y;
-	protected float fRightArrow_x;
-	protected float fRightArrow_y;
-	protected float fArrowWidth;
-	protected float fArrowHeight;
 
 	protected float fCoordText_y;
 
@@ -138,44 +117,24 @@ public class DisplayParameters {
 	protected void computeLayout() {
 
 		/*
-		 * HORIZONTAL: SAMPLE NAMES, THEN THE BOXES, ALL STARTING AT x0, WIDTH w
+		 * HORIZONTAL: SAMPLE NAMES, THEN THE BOXES, ALL STARTING AT X0, WIDTH w
 		 */
-		fLabelOffset = LABEL_OFFSET;
-		/*
-		 * HALF A PIXEL IN: THE HIT TESTS INCLUDE THE RIGHT EDGE OF A BOX, AND A CLICK
-		 * THERE WOULD OTHERWISE PICK THE COLUMN PAST THE LAST (mousePressed DIVIDES mouseX - x0)
-		 */
-		float x0 = LABEL_OFFSET + LABEL_WIDTH + 0.5f;
-		float w = Math.max(MIN_FEATURE_WIDTH, fWidth - MARGIN_RIGHT - RIGHT_TEXT_WIDTH - x0);
+		float w = Math.max(MIN_FEATURE_WIDTH, fWidth - MARGIN_RIGHT - RIGHT_TEXT_WIDTH - X0);
 
 		/*
 		 * VERTICAL: ROOM FOR THE SAMPLE ROWS OF BOTH BOXES
 		 */
-		fLegendOffset_x = LABEL_OFFSET;
-		fLegendOffset_y = LEGEND_OFFSET_Y;
-		fLegendColourBoxWidth = LEGEND_BOX_WIDTH;
-		fLegendColourBoxHeight = LEGEND_BOX_HEIGHT;
-		fLegendSeparator = LEGEND_SEPARATOR;
-
-		fSizeBar_x = x0;
-		fSizeBar_y = SIZE_BAR_Y;
-		fSizeBarHeight = SIZE_BAR_HEIGHT;
-
-		fClusterBoxOffset_x = x0;
-		fClusterBoxOffset_y = SIZE_BAR_Y + SIZE_BAR_HEIGHT + SIZE_BAR_GAP;
-
-		float rows = (fHeight - MARGIN_BOTTOM) - fClusterBoxOffset_y - CONNECTION_HEIGHT - 
+		float rows = (fHeight - MARGIN_BOTTOM) - CLUSTER_BOX_Y - CONNECTION_HEIGHT - 
 					 (SCROLL_GAP + SCROLL_BAR_HEIGHT + COORD_GAP + COORD_DESCENT);
-		float sampleHeight = MAX_SAMPLE_HEIGHT;
+		fSampleHeight = MAX_SAMPLE_HEIGHT;
 		if (fSampleCount > 0) {
-			sampleHeight = (float) Math.floor(rows / (2 * fSampleCount));
-			sampleHeight = Math.max(MIN_SAMPLE_HEIGHT, Math.min(MAX_SAMPLE_HEIGHT, sampleHeight));
+			fSampleHeight = (float) Math.floor(rows / (2 * fSampleCount));
+			fSampleHeight = Math.max(MIN_SAMPLE_HEIGHT, Math.min(MAX_SAMPLE_HEIGHT, fSampleHeight));
 		}
 
 		/*
 		 * CLUSTER BOX: A COLUMN PER CLUSTER SHOWN, A ROW PER SAMPLE
 		 */
-		fClusterBoxOffset = CLUSTER_GAP;
 		if (fK > 0) {
 			fClusterWidth = (float) Math.floor((w - (fK - 1) * CLUSTER_GAP) / fK);
 		} else {
@@ -189,37 +148,24 @@ public class DisplayParameters {
 		} else {
 			fClusterBoxWidth = 0;
 		}
-		fClusterSampleHeight = sampleHeight;
-		fClusterBoxHeight = fSampleCount * fClusterSampleHeight;
+		fClusterBoxHeight = fSampleCount * fSampleHeight;
 
 		/*
 		 * BROWSER BOX BELOW THE CONNECTION: AS MANY REGIONS AS FIT, A ROW PER SAMPLE
 		 */
 		fDisplayFeatureCount = Math.max(1, (int) Math.floor(w / MIN_FEATURE_WIDTH));
 		fFeatureWidth = (float) Math.floor(w / fDisplayFeatureCount);
-		fBrowserBoxOffset_x = x0;
-		fBrowserBoxOffset_y = fClusterBoxOffset_y + fClusterBoxHeight + CONNECTION_HEIGHT;
+		fBrowserBoxOffset_y = CLUSTER_BOX_Y + fClusterBoxHeight + CONNECTION_HEIGHT;
 		fBrowserBoxWidth = fDisplayFeatureCount * fFeatureWidth;
-		fBrowserSampleHeight = sampleHeight;
-		fBrowserBoxHeight = fSampleCount * fBrowserSampleHeight;
+		fBrowserBoxHeight = fSampleCount * fSampleHeight;
 
 		/*
 		 * SCROLL BAR UNDER THE BROWSER BOX, AN ARROW AT EACH END
 		 * (A CLICK ON THE LEFT ARROW COUNTS UP TO arrowWidth ON EACH SIDE OF leftArrow_x:
 		 * KEEP THAT OFF THE BAR)
 		 */
-		fScrollBar_x = fBrowserBoxOffset_x;
 		fScrollBar_y = fBrowserBoxOffset_y + fBrowserBoxHeight + SCROLL_GAP;
-		fScrollBarWidth = fBrowserBoxWidth;
-		fScrollBarHeight = SCROLL_BAR_HEIGHT;
-		fScrollBoxWidth = Math.min(SCROLL_BOX_WIDTH, fScrollBarWidth / 4);
-
-		fArrowWidth = ARROW_WIDTH;
-		fArrowHeight = ARROW_HEIGHT;
-		fLeftArrow_x = fScrollBar_x - ARROW_WIDTH;
-		fLeftArrow_y = fScrollBar_y + SCROLL_BAR_HEIGHT / 2 - ARROW_HEIGHT / 2;
-		fRightArrow_x = fScrollBar_x + fScrollBarWidth + ARROW_WIDTH;
-		fRightArrow_y = fLeftArrow_y;
+		fScrollBoxWidth = Math.min(SCROLL_BOX_WIDTH, fBrowserBoxWidth / 4);
 
 		/*
 		 * COORDINATES OF THE REGION SELECTED
@@ -229,47 +175,47 @@ public class DisplayParameters {
 	}
 
 	public float getLabelOffset() {
-		return fLabelOffset;
+		return LABEL_OFFSET;
 	}
 
 	public float getLegendOffset_x() {
-		return fLegendOffset_x;
+		return LABEL_OFFSET;
 	}
 
 	public float getLegendOffset_y() {
-		return fLegendOffset_y;
+		return LEGEND_OFFSET_Y;
 	}
 
 	public float getLegendColourBoxWidth() {
-		return fLegendColourBoxWidth;
+		return LEGEND_BOX_WIDTH;
 	}
 
 	public float getLegendColourBoxHeight() {
-		return fLegendColourBoxHeight;
+		return LEGEND_BOX_HEIGHT;
 	}
 
 	public float getLegendSeparator() {
-		return fLegendSeparator;
+		return LEGEND_SEPARATOR;
 	}
 
 	public float getSizeBar_x() {
-		return fSizeBar_x;
+		return X0;
 	}
 
 	public float getSizeBar_y() {
-		return fSizeBar_y;
+		return SIZE_BAR_Y;
 	}
 
 	public float getSizeBarHeight() {
-		return fSizeBarHeight;
+		return SIZE_BAR_HEIGHT;
 	}
 
 	public float getClusterBoxOffset_x() {
-		return fClusterBoxOffset_x;
+		return X0;
 	}
 
 	public float getClusterBoxOffset_y() {
-		return fClusterBoxOffset_y;
+		return CLUSTER_BOX_Y;
 	}
 
 	public float getClusterBoxWidth() {
@@ -284,7 +230,7 @@ public class DisplayParameters {
 	 * the gap between two cluster columns
 	 */
 	public float getClusterBoxOffset() {
-		return fClusterBoxOffset;
+		return CLUSTER_GAP;
 	}
 
 	public float getClusterWidth() {
@@ -292,7 +238,7 @@ public class DisplayParameters {
 	}
 
 	public float getClusterSampleHeight() {
-		return fClusterSampleHeight;
+		return fSampleHeight;
 	}
 
 	public int getDisplayClusterCount() {
@@ -300,7 +246,7 @@ public class DisplayParameters {
 	}
 
 	public float getBrowserBoxOffset_x() {
-		return fBrowserBoxOffset_x;
+		return X0;
 	}
 
 	public float getBrowserBoxOffset_y() {
@@ -316,7 +262,7 @@ public class DisplayParameters {
 	}
 
 	public float getBrowserSampleHeight() {
-		return fBrowserSampleHeight;
+		return fSampleHeight;
 	}
 
 	public float getFeatureWidth() {
@@ -328,7 +274,7 @@ public class DisplayParameters {
 	}
 
 	public float getScrollBar_x() {
-		return fScrollBar_x;
+		return X0;
 	}
 
 	public float getScrollBar_y() {
@@ -336,11 +282,11 @@ public class DisplayParameters {
 	}
 
 	public float getScrollBarWidth() {
-		return fScrollBarWidth;
+		return fBrowserBoxWidth;
 	}
 
 	public float getScrollBarHeight() {
-		return fScrollBarHeight;
+		return SCROLL_BAR_HEIGHT;
 	}
 
 	public float getScrollBoxWidth() {
@@ -348,27 +294,27 @@ public class DisplayParameters {
 	}
 
 	public float getLeftArrow_x() {
-		return fLeftArrow_x;
+		return X0 - ARROW_WIDTH;
 	}
 
 	public float getLeftArrow_y() {
-		return fLeftArrow_y;
+		return fScrollBar_y + SCROLL_BAR_HEIGHT / 2 - ARROW_HEIGHT / 2;
 	}
 
 	public float getRightArrow_x() {
-		return fRightArrow_x;
+		return X0 + fBrowserBoxWidth + ARROW_WIDTH;
 	}
 
 	public float getRightArrow_y() {
-		return fRightArrow_y;
+		return getLeftArrow_y();
 	}
 
 	public float getArrowWidth() {
-		return fArrowWidth;
+		return ARROW_WIDTH;
 	}
 
 	public float getArrowHeight() {
-		return fArrowHeight;
+		return ARROW_HEIGHT;
 	}
 
 	public float getCoordText_y() {
