@@ -25,7 +25,6 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
 import parameters.ParameterAccessor;
-import parameters.Parameters;
 
 import preProcessing.PreProcessing;
 
@@ -37,9 +36,7 @@ public class ClusteringTest {
 	public TemporaryFolder tmp = new TemporaryFolder();
 
 	private static ParameterAccessor accessor(String dir) {
-		Parameters p = new Parameters(dir);
-		p.initializeDirectories();
-		return new ParameterAccessor(p);
+		return new ParameterAccessor(ExampleWorkspace.parameters(dir));
 	}
 
 	/* the example's region i has shape i % 3: one shape per cluster, each shape in one */

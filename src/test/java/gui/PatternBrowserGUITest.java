@@ -26,7 +26,6 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
 import parameters.ParameterAccessor;
-import parameters.Parameters;
 
 import preProcessing.PreProcessing;
 
@@ -94,9 +93,7 @@ public class PatternBrowserGUITest {
 	}
 
 	private static ParameterAccessor accessor(String dir) {
-		Parameters p = new Parameters(dir);
-		p.initializeDirectories();
-		return new ParameterAccessor(p);
+		return new ParameterAccessor(ExampleWorkspace.parameters(dir));
 	}
 
 	private static void waitFor(java.util.function.BooleanSupplier done) throws InterruptedException {

@@ -68,8 +68,7 @@ public class PreProcessingTest {
 		String dir = ws.analysis(ExampleWorkspace.REF);
 		new PreProcessing(dir).buildIndices();
 
-		Parameters p = new Parameters(dir);
-		p.initializeDirectories();
+		Parameters p = ExampleWorkspace.parameters(dir);
 		File[] indexFiles = p.getIndexFiles();
 		assertTrue(indexFiles[0].isFile() && indexFiles[1].isFile());
 		LookupDataMatrixFileParser parser = new LookupDataMatrixFileParser();
@@ -105,8 +104,7 @@ public class PreProcessingTest {
 		ExampleWorkspace ws = new ExampleWorkspace(tmp.getRoot());
 		String dir = ws.analysis(ExampleWorkspace.RNA, "rna", "padValue", "3");
 		new PreProcessing(dir).buildIndices();
-		Parameters p = new Parameters(dir);
-		p.initializeDirectories();
+		Parameters p = ExampleWorkspace.parameters(dir);
 		LookupDataMatrix m = new LookupDataMatrixFileParser().readNewMatrix(p.getIndexFiles()[0].getPath(), p.getDataDir());
 		// the first region of chr1 has no bedGraph data, the second has
 		assertNull(m.getSlice(0).getWindow(0).getLookups().get(0).getValues());
@@ -124,8 +122,7 @@ public class PreProcessingTest {
 		// bins of 300 bases: 6 values of step 50
 		String dir = ws.analysis(ExampleWorkspace.REF);
 		new PreProcessing(dir).buildIndices();
-		Parameters p = new Parameters(dir);
-		p.initializeDirectories();
+		Parameters p = ExampleWorkspace.parameters(dir);
 		List<gComponent> regions = new ParameterAccessor(p).getRegions();
 		SampleStats s = new RegionStatsParser().readStats(p.getStatsFiles()[0].getPath());
 		assertArrayEquals(meanSd(ws, "H3K4me3.wig", regions, 50, 6), new float[] {s.getMean(), s.getSd()}, 1e-4f);
@@ -134,8 +131,7 @@ public class PreProcessingTest {
 		// 4 equal bins of 15 values each, normalised to z-scores
 		dir = ws.analysis(ExampleWorkspace.REF, "nb4", "binSize", null, "numBins", "4", "normType", "zscore");
 		new PreProcessing(dir).buildIndices();
-		p = new Parameters(dir);
-		p.initializeDirectories();
+		p = ExampleWorkspace.parameters(dir);
 		ParameterAccessor pa = new ParameterAccessor(p);
 		s = pa.getStats().get(0);
 		assertArrayEquals(meanSd(ws, "H3K4me3.wig", regions, 50, 15), new float[] {s.getMean(), s.getSd()}, 1e-4f);
@@ -159,8 +155,7 @@ public class PreProcessingTest {
 		ExampleWorkspace ws = new ExampleWorkspace(tmp.getRoot());
 		// the example's data lies in the first 60 kb of three chromosomes: random regions over hg18 take the pad value
 		String dir = ws.analysis(ExampleWorkspace.REF, "global", "statsType", "global", "padValue", "2");
-		Parameters p = new Parameters(dir);
-		p.initializeDirectories();
+		Parameters p = ExampleWorkspace.parameters(dir);
 		List<gComponent> bkgd = new GlobalStatsGenerator(p).randomlySample();
 		assertEquals(13, bkgd.size());
 		List<String> chrs = Arrays.asList(p.getChrNames());
@@ -182,8 +177,7 @@ public class PreProcessingTest {
 		assertEquals("1 9900 13200 geneA", regions.get(0).getSeqName() + " " + regions.get(0).getStart() + " "
 				+ regions.get(0).getEnd() + " " + regions.get(0).getAttributes().get("name"));
 		new PreProcessing(dir).buildIndices();
-		Parameters p = new Parameters(dir);
-		p.initializeDirectories();
+		Parameters p = ExampleWorkspace.parameters(dir);
 		assertEquals(9900, new ParameterAccessor(p).getLookupMatrix().getSlice(0).getStart());
 
 		// the blocks of a wig of peaks: each 500 bases wider than its region on each side

@@ -13,6 +13,8 @@ import java.util.Map;
 import java.util.Properties;
 import java.util.stream.Stream;
 
+import parameters.Parameters;
+
 /**
  * A copy of the example workspace, with analyses whose properties can be changed,
  * and the example's data read back independently of the parsers.
@@ -62,6 +64,13 @@ public class ExampleWorkspace {
 
 	public String analysis(String name) {
 		return new File(dir, "analysis/" + name).getAbsolutePath();
+	}
+
+	/* the parameters of an analysis, with its output file names */
+	public static Parameters parameters(String dir) {
+		Parameters p = new Parameters(dir);
+		p.initializeDirectories();
+		return p;
 	}
 
 	/* the values of a data file by "chr:position" (chr without "chr"), one per step (wig) or base (bedGraph) */
