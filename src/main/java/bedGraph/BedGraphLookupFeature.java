@@ -16,7 +16,7 @@ public class BedGraphLookupFeature extends LookupFeature {
 	}
 
 	public BedGraphLookupFeature(String sample, String chr, int start, int end, String fileName,
-			int startOffset, int endOffset, int binIndex) {
+			long startOffset, long endOffset, int binIndex) {
 		super("bedGraph", sample, chr, start, end, 1, fileName, Long.valueOf(startOffset), Long.valueOf(endOffset), binIndex);
 	}
 

@@ -30,7 +30,7 @@ public class BedGraphParser {
 					}
 					String chr = f[0].startsWith("chr") ? f[0].substring(3) : f[0];
 					file.addFeature(new BedGraphLookupFeature(file.getSampleName(), chr, Integer.parseInt(f[1]),
-							Integer.parseInt(f[2]), fPath, (int) offset, (int) r.getOffset(), 0));
+							Integer.parseInt(f[2]), fPath, offset, r.getOffset(), 0));
 				}
 				offset = r.getOffset();
 			}

@@ -95,12 +95,13 @@ public class DataMatrixCluster implements Comparable<DataMatrixCluster>, Cloneab
                 for(int vIndex=0; vIndex<meanValues.size(); vIndex++) {
                     Float v = null;
                     try{
-                        v = meanValues.get(vIndex);   
+                        v = meanValues.get(vIndex) + dataValues.get(vIndex);
                     }
                     catch (ArrayIndexOutOfBoundsException e) {
                     System.out.println("array index out of range error: "+dataValues.size()+" "+vIndex+" "+dw.getChr()+" "+dw.getStart()+" "+dw.getEnd());
+                    continue;
                     }
-                    meanValues.set(vIndex, v + dataValues.get(vIndex));                 
+                    meanValues.set(vIndex, v);                 
                 }
                 mean_dw.setValues(meanValues);
                 meanSlice.setDataWindow(sIndex, mean_dw);

@@ -195,6 +195,10 @@ public class PatternBrowserGUI extends PApplet {
 		 * MAIN DATA STRUCTURES
 		 */
 		dataSetup(analyses);
+		if (dData.getRefDataAccessor() == null) { // the reference analysis could not be read
+			dData = null;
+			return;
+		}
 		
 		/*
 		 * DEFINE PLOT FONTS AND DATA
@@ -356,7 +360,7 @@ public class PatternBrowserGUI extends PApplet {
             /*
              * THREE TICKS TO AXIS: 0, 0.5, 1.0
              */
-        	if ((pIndex == accessors.size() - 1) || (pIndex == maxNumLegends)) {
+        	if ((pIndex == accessors.size() - 1) || (pIndex == maxNumLegends - 1)) {
 	    		text("0.0", xOffset + xSize + 10, yOffset);
 	    		text("0.5", xOffset + xSize + 10, yOffset + ySize / 2);
 	    		text("1.0", xOffset + xSize + 10, yOffset + ySize);
@@ -434,7 +438,7 @@ public class PatternBrowserGUI extends PApplet {
 				
 				Float p = percent * 100;
 				
-				float frac = (n - minCount) * 100.0f / (maxCount - minCount);
+				float frac = maxCount == minCount ? 100.0f : (n - minCount) * 100.0f / (maxCount - minCount);
 				frac = frac / 100;
 				
 				if (cIndex == 0) {
@@ -454,7 +458,7 @@ public class PatternBrowserGUI extends PApplet {
 				
 				line(xStart, y, xEnd, y);
 				
-				if (cIndex == dClusters.size() - 1) {
+				if (cIndex == PApplet.min(dClusters.size(), dParam.getDisplayClusterCount()) - 1) {
 					
 					if (p.intValue() == 0) {
 						
@@ -831,6 +835,12 @@ public class PatternBrowserGUI extends PApplet {
 				List<SampleStats> nStats = pa.getNormStats();
 				List<DataMatrixCluster> clusters = pa.getClusters();
 				
+				/*
+				 * ACCESSORS MAY SHOW DIFFERENT NUMBER OF CLUSTERS, AS IN drawClusters()
+				 */
+				if (cSelection >= clusters.size()) {
+					continue;
+				}
 				DataMatrixCluster cluster = clusters.get(cSelection);
 				Vector<Integer> pointers = (Vector<Integer>) cluster.getMemberPointers();
 				

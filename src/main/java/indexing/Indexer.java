@@ -60,7 +60,7 @@ public class Indexer {
 		}
 		else {
 			System.err.println("Indexer Error:\nCannot parse data file: " + fDataFile + "Unknown file extension: " + ext + "\n");
-			System.exit(0);
+			System.exit(1);
 		}
 		return dataFile;
 	}

@@ -82,7 +82,7 @@ public class LookupDataMatrixFileParser {
 				return new BedGraphLookupFeature(f[2], f[3], start, end, fileName);
 			}
 			return new BedGraphLookupFeature(f[2], f[3], start, end, fileName,
-					Integer.parseInt(f[8]), Integer.parseInt(f[9]), Integer.parseInt(f[10]));
+					Long.parseLong(f[8]), Long.parseLong(f[9]), Integer.parseInt(f[10]));
 		}
 		System.err.println(getClass() + " Error:\n" + "Unknown lookup type " + f[1]);
 		System.exit(1);

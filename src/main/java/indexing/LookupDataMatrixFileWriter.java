@@ -39,6 +39,9 @@ public class LookupDataMatrixFileWriter {
 				}
 			}
 			out.close();
+			if (out.checkError()) {
+				throw new IOException("write failed");
+			}
 		} catch (IOException e) {
 			System.err.println(getClass() + " Error:\n" + "Cannot write index file " + path + ": " + e);
 			System.exit(1);

@@ -149,7 +149,7 @@ public class RegionLookupDataMatrix extends LookupDataMatrix{
 		}
 		else{
 			System.err.println("Error RegionLookupDataMatrix:getOverlap(): cannot handle wig type " + dataFile.getType());
-			System.exit(0);
+			System.exit(1);
 		}
 		
 		slice.addWindow(w);
@@ -255,13 +255,13 @@ public class RegionLookupDataMatrix extends LookupDataMatrix{
 											// index handles rounding errors
 		if (bStart < rStart) {
 			System.err.println("RegionLookupDataMatrix computeLookupIndices() error:\nDid not expect bin start to be < region start: " + bStart + " " + rStart);
-			System.exit(0);
+			System.exit(1);
 		}
 		int bEnd = bStart + vCount * fStep;
 		if (bEnd > rEnd) {
 			System.err
 					.println("RegionLookupDataMatrix computeLookupIndices() error:\nDid not expect bin end to be > region end: " + bEnd + " " + rEnd);
-			System.exit(0);
+			System.exit(1);
 		}
 		
 		indices[0] = vIndex;
@@ -286,7 +286,7 @@ public class RegionLookupDataMatrix extends LookupDataMatrix{
 		int bStart = indices[2];
 
 		LookupFeature lookup = null;
-		if(binCount > 1){
+		if(binCount > 0){
 		
 			if(f.getType().equals("fixedStep")){
 				lookup = new FixedStepWigLookupFeature(wig.getSampleName(),
@@ -294,11 +294,11 @@ public class RegionLookupDataMatrix extends LookupDataMatrix{
 			} 
 			else if(f.getType().equals("bedGraph")){
 				lookup = new BedGraphLookupFeature(wig.getSampleName(),
-						fChr, bStart, bStart + (binCount), wig.getFileName(), f.getStartOffset().intValue(), f.getEndOffset().intValue(),binIndex);
+						fChr, bStart, bStart + (binCount), wig.getFileName(), f.getStartOffset().longValue(), f.getEndOffset().longValue(),binIndex);
 			}
 			else{
 				System.err.println("Error RegionLookupDataMatrix:getOverlap(): cannot handle wig type " + f.getType());
-				System.exit(0);
+				System.exit(1);
 			}
 			
 			
@@ -314,7 +314,7 @@ public class RegionLookupDataMatrix extends LookupDataMatrix{
 			}
 			else{
 				System.err.println("Error RegionLookupDataMatrix:getOverlap(): cannot handle wig type " + f.getType());
-				System.exit(0);
+				System.exit(1);
 			}
 			
 		}
@@ -472,6 +472,7 @@ public class RegionLookupDataMatrix extends LookupDataMatrix{
 				
                                 if (sIndex >= slice.getSampleNames().size()) {//guarantee that there aren't multiple entries for a single one
 					slice.addWindow(sameStrandWin);
+					slice.addWindow(sameStrandWin == null ? sWigWindow : null);//place for other strand
 				}
 				setSlice(rIndex,slice);
 				

@@ -264,13 +264,15 @@ public class ParameterAccessor {
 		try {
 			fLookupMatrix = parser.readNewMatrix(indexFiles[0].getCanonicalPath(), getDataDir());
 		} catch (IOException e) {
-			e.printStackTrace();
+			System.err.println(getClass() + " Error:\n" + "Cannot read index file " + indexFiles[0] + ": " + e);
+			System.exit(1);
 		}	
 		for (int i = 1; i < indexFiles.length; i++) {
 			try {
 				fLookupMatrix = parser.addToMatrix(indexFiles[i].getCanonicalPath(), getDataDir(), fLookupMatrix);
 			} catch (IOException e) {
-				e.printStackTrace();
+				System.err.println(getClass() + " Error:\n" + "Cannot read index file " + indexFiles[i] + ": " + e);
+				System.exit(1);
 			}
 		}
 	}
@@ -336,7 +338,7 @@ public class ParameterAccessor {
 			System.err.println("Indexer Error:\n" +
 					"Cannot parse regions file: "+regionFile+
 					"Unknown file extension: "+ext+"\n");
-			System.exit(0);
+			System.exit(1);
 		}
 		// upstream / downstream windows
 		if (fParam.getUpstreamWin() > 0 || fParam.getDownstreamWin() > 0) {
@@ -364,10 +366,10 @@ public class ParameterAccessor {
 		nameHash = new HashMap<String,Map<String,Map<String,List<String>>>>(26);
 		for (gComponent region : fRegions) {
 			if (!region.getAttributes().containsKey("name")) {
-				break;
+				continue;
 			}
 			String name = ((String)region.getAttributes().get("name")).toLowerCase();
-			String[] letters = (" " + name).split(""); // letters from index 1, as before Java 8
+			String[] letters = (" " + name + "  ").split(""); // letters from index 1, as before Java 8; padded so that a name of one or two letters has three
 			String c1 = " "; // char 1
 			String c2 = " "; // char 1 & 2
 			String c3 = " "; // char 1 & 2 & 3

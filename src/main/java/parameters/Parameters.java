@@ -101,7 +101,7 @@ public class Parameters {
 				break;
 			fWorkSpace += s + "/";
 		}
-		if (fWorkSpace.equals(""))
+		if (!("/" + analysisDir + "/").contains("/analysis/"))
 			JOptionPane.showMessageDialog(new JFrame(),
 			    new IOException(),
 			    "No 'analysis' directory found",
@@ -264,7 +264,7 @@ public class Parameters {
         	in.close();
         } catch (FileNotFoundException e){
         	System.err.println("FileNotFoundException Error: No such properties file: " + fileName);
-        	System.exit(0);
+        	System.exit(1);
         } catch (IOException e){
         	System.err.println("IOException Error: No such properties file: " + fileName);
         	e.printStackTrace();
@@ -316,7 +316,7 @@ public class Parameters {
     	
     	if (fRegionLabel == null){
     		System.err.println("PreProcessing setRegionLabel() error:\nNo \"regionLabel\" property found");
-    		System.exit(0);
+    		System.exit(1);
     	}
     }
     
@@ -325,7 +325,7 @@ public class Parameters {
     	
     	if (fDataLabel == null){
     		System.err.println("PreProcessing setDataLabel() error:\nNo \"dataLabel\" property found");
-    		System.exit(0);
+    		System.exit(1);
     	}
     }
     
@@ -337,11 +337,11 @@ public class Parameters {
     			fRegionFile = f;
     		else{
     			System.err.println(getClass() + ":\n" + "Expect a file for propKey regions");
-    			System.exit(0);
+    			System.exit(1);
     		}
     	} catch (NullPointerException e) {
   			System.err.println(getClass() + ":\n" + "No \"regions\" property found");
-  			System.exit(0);
+  			System.exit(1);
   		}
     }
     
@@ -355,7 +355,7 @@ public class Parameters {
     		if (!file.isDirectory())
     		{
     			System.err.println("No such data directory: " + fDataDir);
-    			System.exit(0);
+    			System.exit(1);
     		}
     		String fns_string = props.getProperty("dataFiles");
     		if (fns_string != null) {
@@ -370,12 +370,12 @@ public class Parameters {
 
     	} catch (NullPointerException e) {
   			System.err.println(getClass() + ":\n" + "No \"data\" property found");
-  			System.exit(0);
+  			System.exit(1);
   		}
     	if (fDataFiles == null){
   			System.err.println(getClass() + ":\n" + 
   					"\"data\" property is neither a file nor a directory\n");
-  			System.exit(0);
+  			System.exit(1);
   		}
     	
     }
@@ -402,13 +402,13 @@ public class Parameters {
     	if ((fNumBins < 1) && (fBinSize < 1)){
     		System.err.println("PreProcessing buildIndices() error:\nEither " + 
     		"\"numBins\" or \"binSize\" property must be set and have a value > 0");
-    		System.exit(0);
+    		System.exit(1);
     	}
     	
     	if ((fNumBins > 0) && (fBinSize > 0)){
     		System.err.println("PreProcessing buildIndices() error:\nOnly one of " + 
     		"\"numBins\" or \"binSize\" properties can be set with a value > 0");
-    		System.exit(0);
+    		System.exit(1);
     	}
     	
     	fAbsLength = true;
@@ -438,7 +438,7 @@ public class Parameters {
     		System.err.println("PreProcessing buildIndices() error:\nCannot use " + 
     		"upstream and downstream window properties with relative bin sizes " + 
     		"(i.e. numBins is set)");
-    		System.exit(0);
+    		System.exit(1);
     	}
     	
     }
@@ -446,7 +446,7 @@ public class Parameters {
     private void setPadValue(Properties props){
     	String padValue = props.getProperty("padValue");
     	if (padValue != null)
-    		fPadValue = Integer.parseInt(padValue);
+    		fPadValue = Float.parseFloat(padValue);
     	else
     		fPadValue = 0;
     		
@@ -524,12 +524,12 @@ public class Parameters {
         } else if (dir.equals("stats") || dir.equals("normStats") || dir.equals("normalization")) {
         	for (int i = 0; i < fDataFiles.length; i++){
         		if (fNumBins > 0){
-	        		String fn = oFiles[i].getAbsolutePath().replace("." + fileExt, "");
+	        		String fn = oFiles[i].getAbsolutePath().replaceAll("\\." + fileExt + "$", "");
 	            	fn += ".nb" + fNumBins + types;
 	        		fn += "." + fileExt;
 	        		oFiles[i] = new File(fn);
         		} else if (fBinSize > 0){
-	        		String fn = oFiles[i].getAbsolutePath().replace("." + fileExt, "");
+	        		String fn = oFiles[i].getAbsolutePath().replaceAll("\\." + fileExt + "$", "");
 	            	fn += ".b" + fBinSize + types;
 	        		fn += "." + fileExt;
 	        		oFiles[i] = new File(fn);
@@ -537,7 +537,7 @@ public class Parameters {
 	        		System.err.println("Parameters initializeOutputFiles() error:\n" +
 	        							"At least one of \"numBins\" or " +
 	        							"\"binSize\" parameters must be > 0");
-	        		System.exit(0);
+	        		System.exit(1);
 	        	}
         	}
     		if (dir.equals("stats")){
@@ -561,13 +561,13 @@ public class Parameters {
         	} else {
         		System.err.println(getClass() + ":\n" + "At least one of \"numBins\" or " +
 					"\"binSize\" parameters must be > 0");
-        		System.exit(0);
+        		System.exit(1);
         	}
         	fn += "." + fKvalue + types + ".clusters";
         	fClusterFile = new File(fn);
         } else {
         	System.err.println("Parameters initializeOutputFiles() error:\nUnexpected output directory type: " + dir);
-        	System.exit(0);
+        	System.exit(1);
         }
         	
     }

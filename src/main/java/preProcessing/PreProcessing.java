@@ -107,7 +107,7 @@ public class PreProcessing{
 			analysisDir=args[0];
 		}else{
 			System.err.println("PreProcessing Error:\nNeed to provide an analysis directory containing a single properties file and optional path to the workspace\n");
-			System.exit(0);
+			System.exit(1);
 		}
 			
 		PreProcessing p=new PreProcessing(analysisDir);	

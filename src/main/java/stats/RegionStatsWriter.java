@@ -24,6 +24,9 @@ public class RegionStatsWriter {
 				out.println(s.getSampleName() + "\t" + s.getMean() + "\t" + s.getSd());
 			}
 			out.close();
+			if (out.checkError()) {
+				throw new IOException("write failed");
+			}
 		} catch (IOException e) {
 			System.err.println(getClass() + " Error:\n" + "Cannot write stats file " + path + ": " + e);
 			System.exit(1);

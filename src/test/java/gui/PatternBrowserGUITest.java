@@ -162,6 +162,14 @@ public class PatternBrowserGUITest {
 		assertEquals(0, pb.dState.getFeatureIndex());
 		click(2, pb.height - 2);
 		assertEquals(-1, pb.dState.getClusterSelected());
+
+		// an overlaid analysis with fewer clusters: the reference's regions of a cluster it lacks are still drawn
+		ParameterAccessor rna = pb.dData.getAllAccessors().get(1);
+		rna.setClusters(rna.getClusters().subList(0, 1));
+		click(clusterX(1), clusterY());
+		assertEquals(1, pb.dState.getClusterSelected());
+		int regionColour = pb.get((int) (pb.dParam.getBrowserBoxOffset_x() + pb.dParam.getFeatureWidth() / 2), (int) featureY);
+		assertTrue(pb.blue(regionColour) > pb.red(regionColour));
 	}
 
 	private void type(char c) throws Exception {

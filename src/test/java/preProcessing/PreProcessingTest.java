@@ -2,9 +2,11 @@ package preProcessing;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import annotations.GFFParser;
 import annotations.gComponent;
 
 import gData.DataMatrix;
@@ -14,11 +16,14 @@ import indexing.LookupDataMatrix;
 import indexing.LookupDataMatrixFileParser;
 import indexing.LookupDataSlice;
 import indexing.LookupFeature;
+import indexing.LookupFile;
+import indexing.RegionLookupDataMatrix;
 
 import java.io.File;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
+import java.util.Vector;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -32,6 +37,8 @@ import stats.RegionStatsParser;
 import stats.SampleStats;
 
 import support.ExampleWorkspace;
+
+import wig.WigFileParser;
 
 public class PreProcessingTest {
 
@@ -102,18 +109,39 @@ public class PreProcessingTest {
 	@Test
 	public void bedGraphRegionsWithoutDataTakeThePadValue() throws Exception {
 		ExampleWorkspace ws = new ExampleWorkspace(tmp.getRoot());
-		String dir = ws.analysis(ExampleWorkspace.RNA, "rna", "padValue", "3");
+		String dir = ws.analysis(ExampleWorkspace.RNA, "rna", "padValue", "2.5");
 		new PreProcessing(dir).buildIndices();
 		Parameters p = ExampleWorkspace.parameters(dir);
 		LookupDataMatrix m = new LookupDataMatrixFileParser().readNewMatrix(p.getIndexFiles()[0].getPath(), p.getDataDir());
 		// the first region of chr1 has no bedGraph data, the second has
 		assertNull(m.getSlice(0).getWindow(0).getLookups().get(0).getValues());
-		DataMatrix d = m.computeDataValues(3, 300, true, "none", null);
+		DataMatrix d = m.computeDataValues(p.getPadValue(), 300, true, "none", null);
 		float[] pad = new float[10];
-		Arrays.fill(pad, 3f);
+		Arrays.fill(pad, 2.5f);
 		assertArrayEquals(pad, toArray(d.getDataSlice(0).getDataWindow(0).getValues()), 0);
-		float[] expected = ExampleWorkspace.binMeans(ws.values("RNA.bedgraph"), "1", 20000, 23000, 1, 300, 3);
+		float[] expected = ExampleWorkspace.binMeans(ws.values("RNA.bedgraph"), "1", 20000, 23000, 1, 300, 2.5f);
 		assertArrayEquals(expected, toArray(d.getDataSlice(1).getDataWindow(0).getValues()), 1e-4f);
+	}
+
+	@Test
+	public void overlapsOfOneValueOrOnTheOtherStrandKeepTheirData() throws Exception {
+		ExampleWorkspace ws = new ExampleWorkspace(tmp.getRoot());
+		LookupFile wig = new WigFileParser(new File(ws.dir, "data/H3K4me3.wig").getPath()).parseFile();
+		// chr1's first block ends at 13500 in steps of 50: the region holds its last value only
+		RegionLookupDataMatrix m = new RegionLookupDataMatrix();
+		m.computeLookupDataMatrix(new Vector<gComponent>(Arrays.asList(new gComponent("1", "t", "peak", 13450, 13700, 1))), wig);
+		assertEquals(Arrays.asList(ws.values("H3K4me3.wig").get("1:13450")), m.getSlice(0).getWindow(0).getLookups().get(0).getValues());
+
+		// a window per strand: a region's data in the slot of its own strand, the other one empty
+		Vector<gComponent> regions = new GFFParser().readFile(new File(ws.dir, "regions.gff").getPath());
+		m = new RegionLookupDataMatrix();
+		m.findStrandCorrectedOverlapsWithRegions(regions, wig, 1, 0, "H3K4me3");
+		for (int i = 0; i < regions.size(); i++) {
+			int slot = regions.get(i).getStrand() == 1 ? 0 : 1;
+			assertEquals(2, m.getSlice(i).getNumSamples());
+			assertNotNull(m.getSlice(i).getWindow(slot).getLookups());
+			assertNull(m.getSlice(i).getWindow(1 - slot));
+		}
 	}
 
 	@Test
