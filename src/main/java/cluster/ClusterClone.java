@@ -43,13 +43,13 @@ public class ClusterClone {
         List<SampleStats> oStats = oParam.getStats();
         if(oParam.getAbsLength()) {
             oDataMatrix = oLookupDataMatrix.computeDataValues(oParam.getPadValue(), 
-                                                              Integer.valueOf(oParam.getBinSize()), 
+                                                              oParam.getBinSize(), 
                                                               oParam.getAbsLength(),
                                                               oParam.getNormType(), 
                                                               oStats);
         } else {
             oDataMatrix = oLookupDataMatrix.computeDataValues(oParam.getPadValue(), 
-                                                              Integer.valueOf(oParam.getNumBins()), 
+                                                              oParam.getNumBins(), 
                                                               oParam.getAbsLength(),
                                                               oParam.getNormType(), 
                                                               oStats);        
@@ -104,10 +104,10 @@ public class ClusterClone {
 
         System.out.println("\ncomputing data values from wig matrix...");
         if(binSize==null && binNum==null) {
-            System.err.println("ClusterClone Error: one of binSize and binNum must be defined");;
+            System.err.println("ClusterClone Error: one of binSize and binNum must be defined");
             System.exit(0);
         } else if(binSize!=null && binNum!=null) {
-            System.err.println("ClusterClone Error: both binSize and binNum cannot be defined");;
+            System.err.println("ClusterClone Error: both binSize and binNum cannot be defined");
             System.exit(0);
         } 
         DataMatrix dataMatrix = binValues(wigMatrix, binSize, binNum, padValue);

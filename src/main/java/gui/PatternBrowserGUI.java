@@ -1,7 +1,5 @@
 package gui;
 
-import annotations.gComponent;
-
 import cluster.DataMatrixCluster;
 
 import gData.DataSlice;
@@ -531,7 +529,7 @@ public class PatternBrowserGUI extends PApplet {
 							
 							DataWindow dw = ds.getDataWindow(sIndex);
 
-							Vector<Float> nValues = (Vector) dw.getValues(); // feature values
+							Vector<Float> nValues = dw.getValues(); // feature values
 							for (int nIndex = 0; nIndex < nValues.size(); nIndex++) { // feature width
 	
 								Float value = nValues.get(nIndex);
@@ -860,10 +858,10 @@ public class PatternBrowserGUI extends PApplet {
 					 * PRINT NAME ONLY ON THE FIRST OVERLAID TRACK
 					 */
 					if (pIndex == 0 && 
-						((gComponent) pa.getRegions().get(pointer)).
+						pa.getRegions().get(pointer).
 						getAttributes().containsKey("name")) {
 						
-						String fullName = ((String) ((gComponent) pa.getRegions().get(pointer)).
+						String fullName = ((String) pa.getRegions().get(pointer).
 	  														  getAttributes().get("name")).
 	  														  toLowerCase();
 						String name = fullName.substring(0, Math.min(10, fullName.length()));
@@ -921,7 +919,7 @@ public class PatternBrowserGUI extends PApplet {
 						 * PLOT EACH DATA VALUE AS A SQUARE TILED TO THE WINDOW SIZE
 						 * EXPAND THE SQUARE TO THE SIZE OF THE DATA MATRIX COLUMN
 						 */
-						Vector<Float> values = (Vector<Float>) window.getValues();
+						Vector<Float> values = window.getValues();
 						int binCount = values.size();
 						float binWidth = dParam.getFeatureWidth()/ binCount;
 						
@@ -1356,7 +1354,7 @@ public class PatternBrowserGUI extends PApplet {
 	 */
 	public File[] selectFiles() {
 
-	    File[] toOpen = (File[]) null;
+	    File[] toOpen = null;
 	    JFileChooser chooser = new JFileChooser();
 	    chooser.setMultiSelectionEnabled(true);
 	    chooser.setFileSelectionMode(JFileChooser.FILES_AND_DIRECTORIES);

@@ -129,7 +129,7 @@ public class ParameterAccessor {
 		if (fClusters == null) {
 			populateClusters();
 		}
-		DataMatrixCluster cluster = (DataMatrixCluster)fClusters.get(i);
+		DataMatrixCluster cluster = fClusters.get(i);
 		return cluster.getMemberPointers();
 	}
 	
@@ -343,7 +343,7 @@ public class ParameterAccessor {
 		// upstream / downstream windows
 		if (fParam.getUpstreamWin() > 0 || fParam.getDownstreamWin() > 0) {
 			for (int i = 0; i < fRegions.size(); i++) {
-				gComponent region = (gComponent)fRegions.get(i);
+				gComponent region = fRegions.get(i);
 				region.setStart((region.getStart() - fParam.getUpstreamWin()));
 				region.setEnd((region.getEnd() + fParam.getDownstreamWin()));
 				fRegions.set(i, region);
@@ -450,10 +450,10 @@ public class ParameterAccessor {
 		name2Cluster = new HashMap<String,Integer>(regions.size());
 		name2ClusterIndex = new HashMap<String,Integer>(regions.size());
 		for (int i = 0; i < fClusters.size(); i++) {
-			DataMatrixCluster c = (DataMatrixCluster)fClusters.get(i);
+			DataMatrixCluster c = fClusters.get(i);
 			List<Integer> members = c.getMemberPointers();
 			for (int j = 0; j < members.size(); j++) {
-				int index = ((Integer)members.get(j)).intValue();
+				int index = members.get(j);
 				if (fRegions.get(index).getAttributes().containsKey("name")) {
 					String name = ((String)fRegions.get(index).getAttributes().get("name")).toLowerCase();
 					name2Cluster.put(name, Integer.valueOf(i));
