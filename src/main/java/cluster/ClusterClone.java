@@ -160,13 +160,7 @@ public class ClusterClone {
 
         DataMatrix bDataMatrix = new DataMatrix();
       
-        int threshold=1000;
-        int count = 0;
         for(int i=0; i<wigMatrix.getNumSlices(); i++) {
-            if(count == threshold) {
-                threshold += 1000;
-            }
-            count++;
             LookupDataSlice wigSlice = wigMatrix.getSlice(i);
             DataSlice dataSlice = wigSlice.computeDataValues(padValue);
             DataSlice bDataSlice = null;
@@ -186,17 +180,17 @@ public class ClusterClone {
     static public void main(String[] args) {
 
         String user = System.getProperty("user.name");        
-        String Path = "/Users/"+user+"/Documents/BCGSC/localData/PatternBrowser/hES_H1";
+        String path = "/Users/"+user+"/Documents/BCGSC/localData/PatternBrowser/hES_H1";
 
         String file = "hg18_CtBP2peaks_b300_k3";
 
-        Parameters iParam = new Parameters(Path+"/analysis/"+file+"/");
+        Parameters iParam = new Parameters(path+"/analysis/"+file+"/");
         iParam.initializeDirectories();
         ParameterAccessor iParamAccess = new ParameterAccessor(iParam);
 
          String file2 = "hg18_CtBP2peaks_b300_k3_RNA";
 
-         Parameters oParam = new Parameters(Path+"/analysis/"+file2+"/");
+         Parameters oParam = new Parameters(path+"/analysis/"+file2+"/");
          oParam.initializeDirectories();
          ParameterAccessor oParamAccess = new ParameterAccessor(oParam);
 

@@ -829,7 +829,7 @@ public class PatternBrowserGUI extends PApplet {
 				ParameterAccessor pa = accessors.get(pIndex);
 				String colLabel = pa.getColLabel();
 
-				List<SampleStats> stats1 = pa.getStats();
+				List<SampleStats> stats = pa.getStats();
 				List<SampleStats> nStats = pa.getNormStats();
 				List<DataMatrixCluster> clusters = pa.getClusters();
 				
@@ -893,8 +893,8 @@ public class PatternBrowserGUI extends PApplet {
 						LookupDataWindow wWindow = wSlice.getWindow(sIndex);
 						
 						SampleStats sStats = null;
-						if (stats1 != null) {
-							sStats = stats1.get(sIndex);
+						if (stats != null) {
+							sStats = stats.get(sIndex);
 						}
 						
 						DataWindow window;

@@ -246,8 +246,7 @@ public class RegionLookupDataMatrix extends LookupDataMatrix{
 			absCount = absCount -  absDiff;
 			lEnd = rEnd;
 		}
-		int vIndex=0;
-		vIndex = (int) Math.ceil(((double) (lStart - fStart)	/ fStep));
+		int vIndex = (int) Math.ceil(((double) (lStart - fStart)	/ fStep));
 		int vCount = 0;
 		int bStart = fStart  + vIndex * fStep;
 		  
@@ -460,13 +459,9 @@ public class RegionLookupDataMatrix extends LookupDataMatrix{
 				System.out.println("findStrand - rEnd is " + rEnd);
 				LookupDataWindow sWigWindow = new LookupDataWindow(rChr, rStrand, rStart, rEnd);
 				sWigWindow.setLookups(sLookups);
-				
-                                int sampleIndex=sIndex;//get the index in the wigWindow
 
 				if(rStrand == strand) {
 					sameStrandWin = sWigWindow;
-				} else{
-					sampleIndex++;
 				}
 				LookupDataSlice slice = getSlice(rIndex);
 				

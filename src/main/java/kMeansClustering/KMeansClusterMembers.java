@@ -34,7 +34,6 @@ public class KMeansClusterMembers {
 
 	public void writeIds(List<DataMatrixCluster> clusters, String idFileName, int n, int k) {
 		String oFn = idFileName.replace(".gff", "") + ".b" + n + ".k" + k + ".byCluster";
-		int p;
 		GFFParser parser = new GFFParser();
 		Vector<gComponent> regions = parser.readFile(idFileName);
 		int cId = 0;
@@ -44,8 +43,7 @@ public class KMeansClusterMembers {
 				FileOutputStream fos = new FileOutputStream(new File(oFn + ".c" + cId + ".gff"));
 				FileChannel oFc = fos.getChannel();
 				List<Integer> pointers = clusters.get(cIndex).getMemberPointers();
-				for (int p1: pointers) {
-					p = p1;
+				for (int p: pointers) {
 					oFc.write(encoder.encode(CharBuffer.wrap(regions.get(p).toString() + "\n")));
 				}
 				oFc.close();

@@ -29,7 +29,7 @@ public class KMeansClustering {
 			for (int cIndex=0; cIndex<iClusters.size(); cIndex++) {
 				System.out.println(cIndex + " cluster has " + iClusters.get(cIndex).getMemberPointers().size() + " members");
 			}
-			Integer n = 0;			// number reassigned
+			int n = 0;			// number reassigned
 			int totalMembers = 0;	// number of clustered members
 			// create one new empty cluster per current cluster
 			nClusters = new Vector<DataMatrixCluster>(iClusters.size());
@@ -68,7 +68,6 @@ public class KMeansClustering {
 				DataMatrixCluster tmp = nClusters.get(cIndex);
 				tmp.computeMeanSlice(dataMatrix);
 				nClusters.set(cIndex, tmp);
-				tmp.getValues();
 				
 				for (int sliceIndex=0; sliceIndex<tmp.getMemberPointers().size(); sliceIndex++) {
 					int pointer = tmp.getMemberPointers().get(sliceIndex);

@@ -53,8 +53,7 @@ public class PreProcessing{
 		//write down all the appropriate index and stats files
 		for(int j=0; j<dataFiles.length; j++){
 			File df=dataFiles[j];
-			Indexer indexer=null;
-			indexer=new Indexer(df,regions, fParam.getUpstreamWin(), fParam.getDownstreamWin());
+			Indexer indexer=new Indexer(df,regions, fParam.getUpstreamWin(), fParam.getDownstreamWin());
 			System.out.println("building lookup index for sample "+j);
 			indexer.buildIndex();
 			indexer.writeIndex(indexFiles[j]);
